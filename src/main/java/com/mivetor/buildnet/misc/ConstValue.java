@@ -1,0 +1,4 @@
+package com.mivetor.buildnet.misc;
+
+public class ConstValue {
+}
