@@ -1,0 +1,25 @@
+package com.mivetor.buildnet.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mivetor.buildnet.SitehubTest;
+
+import org.junit.Test;
+
+import sitehub.SitehubServer;
+
+public class MivetorApplicationTest extends SitehubTest {
+
+    @Test
+    public void startChecksTheStoredToken() {
+        // no token yet: the server refuses it
+        assertEquals("0", auth.getIsLogin());
+
+        String token = SitehubServer.issueToken("demo");
+        auth.setToken(token);
+        app.onCreate();
+        waitFor(() -> auth.isLogin());
+        assertTrue(auth.getCookie().contains(token));
+    }
+}
