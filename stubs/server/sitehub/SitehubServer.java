@@ -54,6 +54,12 @@ public class SitehubServer {
         server.start();
     }
 
+    /** Stops the server, as if the device were offline; start() brings it back. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     public static synchronized String issueToken(String account) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account);

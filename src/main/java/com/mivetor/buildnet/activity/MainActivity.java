@@ -81,10 +81,8 @@ public class MainActivity extends AppCompatActivity {
             int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        1);
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         }
         /**
@@ -135,9 +133,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 站内地址交由 WebView 加载，其余地址交给系统处理
-                boolean list = url.startsWith("https://app.service.example") || url.startsWith("http://login.service.example");
+                boolean list = url.startsWith("https://app.service.example") || url.startsWith("https://login.service.example");
                 if (list) {
-                    if (url.startsWith("http://login.service.example/auth/logout")) {
+                    if (url.startsWith("https://login.service.example/auth/logout")) {
                         Auth auth = new Auth(getApplicationContext());
                         auth.setIsLogin("0");
                         auth.setToken("");
@@ -213,9 +211,11 @@ public class MainActivity extends AppCompatActivity {
         Location.getInstance(this).start(new Location.OnLocationChangeListener() {
             @Override
             public void OnLocationChange(double latitude, double longitude, String error) {
-                lat = latitude;
-                lng = longitude;
-                mes = error;
+                synchronized (MainActivity.this) {
+                    lat = latitude;
+                    lng = longitude;
+                    mes = error;
+                }
             }
         });
 
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @JavascriptInterface
-    public String getLocationData() {
+    public synchronized String getLocationData() {
         if(StringUtils.isEmpty(mes)) {
             return String.valueOf(lat) + ";" + String.valueOf(lng);
         } else {

@@ -19,6 +19,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
     Button btn_cancel;
     TextView tv_double_btn_cancel;
     TextView tv_double_btn_ok;
+    WebView wv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                     .build();
             StrictMode.setThreadPolicy(policy);
         }
-        WebView wv = new WebView(this);
+        wv = new WebView(this);
         wv.loadUrl(UrlHelper.home());
         Handler mHandler = new Handler();
         //将任务放进消息队列
@@ -60,6 +61,12 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public void run() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        wv.destroy();
+        super.onDestroy();
     }
 
     /**

@@ -33,6 +33,13 @@ public class Auth {
                 .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> result) {
+                // request failed, no response to read: the stored state stays
+                if (e != null || result.getException() != null) {
+                    if (callback != null) {
+                        callback.getIsLogin(false);
+                    }
+                    return;
+                }
                 SharedPreferences.Editor editor = userSettings.edit();
                 String cookie = result.getHeaders().getHeaders().get("Set-Cookie");
                 editor.putString("cookie", cookie);

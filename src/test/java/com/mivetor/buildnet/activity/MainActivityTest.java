@@ -1,5 +1,6 @@
 package com.mivetor.buildnet.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,13 +74,17 @@ public class MainActivityTest extends SitehubTest {
         auth.setToken("abc");
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://app.service.example/news"));
         assertEquals("1", auth.getIsLogin());
-        assertFalse(client.shouldOverrideUrlLoading(webView, "http://login.service.example/auth/logout?to=home"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://login.service.example/auth/logout?to=home"));
         assertEquals("0", auth.getIsLogin());
         assertEquals("", app.getSharedPreferences("USER_SETTING", 0).getString("token", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
         assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+        // the login pages stay in the WebView over https only
+        auth.setIsLogin("1");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://login.service.example/auth/logout?to=home"));
+        assertEquals("1", auth.getIsLogin());
     }
 
     @Test
@@ -141,8 +146,8 @@ public class MainActivityTest extends SitehubTest {
     @Test
     public void asksForLocationAndGrantsThePage() {
         open();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         boolean[] granted = {false};
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         chrome.onGeolocationPermissionsShowPrompt(HOME, (origin, allow, retain) -> granted[0] = allow);

@@ -1,6 +1,7 @@
 package com.mivetor.buildnet.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mivetor.buildnet.SitehubTest;
@@ -21,5 +22,20 @@ public class MivetorApplicationTest extends SitehubTest {
         app.onCreate();
         waitFor(() -> auth.isLogin());
         assertTrue(auth.getCookie().contains(token));
+    }
+
+    @Test
+    public void offlineCheckAnswersFalseAndKeepsTheStoredState() throws Exception {
+        auth.setIsLogin("1");
+        SitehubServer.stop();
+        try {
+            Boolean[] answer = {null};
+            auth.checkLogin(isSuccess -> answer[0] = isSuccess);
+            waitFor(() -> answer[0] != null);
+            assertFalse(answer[0]);
+            assertEquals("1", auth.getIsLogin());
+        } finally {
+            SitehubServer.start();
+        }
     }
 }

@@ -36,8 +36,8 @@ public class UrlHelper {
     }
 
     /**
-     * Empty _Base_Url means not yet fetched. Only a 200 response is cached, so after an error or
-     * other status the fallback is returned and the next call fetches again.
+     * Empty _Base_Url means not yet fetched. Only a 200 response whose body was read is cached, so
+     * after an error or other status the fallback is returned and the next call fetches again.
      */
     public static String home() {
         if (!"".equals(_Base_Url)) {
@@ -56,8 +56,10 @@ public class UrlHelper {
                 if (conn.getResponseCode() == 200) {
                     InputStream is = conn.getInputStream();
                     String result = readInputStream(is);
-                    _Base_Url = result;
-                    return result;
+                    if (result != null) {
+                        _Base_Url = result;
+                        return result;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -80,11 +82,16 @@ public class UrlHelper {
                 baos.write(buffer, 0, len);
             }
             baos.close();
-            is.close();
             byte[] result = baos.toByteArray();
             return new String(result);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
