@@ -71,15 +71,15 @@ public class LoginActivity extends AppCompatActivity {
     private void initView() {
         // The generic view ids are tied to the layout; renaming them there means changing these
         // lookups.
-        this.userEditText = (EditText) this.findViewById(R.id.editText8);
-        this.passwordEditText = (EditText) this.findViewById(R.id.editText9);
-        this.vCodeEditText = (EditText) this.findViewById(R.id.editText);
-        this.loginButton = (Button) this.findViewById(R.id.button6);
-        this.clearUserName = (TextView) this.findViewById(R.id.textView11);
-        this.clearPassWord = (TextView) this.findViewById(R.id.textView10);
-        this.register = (TextView) this.findViewById(R.id.textView);
-        this.vCodeImage = (ImageView) this.findViewById(R.id.imageView4);
-        this.forgot = (TextView) this.findViewById(R.id.textView3);
+        this.userEditText = this.findViewById(R.id.editText8);
+        this.passwordEditText = this.findViewById(R.id.editText9);
+        this.vCodeEditText = this.findViewById(R.id.editText);
+        this.loginButton = this.findViewById(R.id.button6);
+        this.clearUserName = this.findViewById(R.id.textView11);
+        this.clearPassWord = this.findViewById(R.id.textView10);
+        this.register = this.findViewById(R.id.textView);
+        this.vCodeImage = this.findViewById(R.id.imageView4);
+        this.forgot = this.findViewById(R.id.textView3);
     }
 
     /**
@@ -144,9 +144,9 @@ public class LoginActivity extends AppCompatActivity {
                                             Toast.makeText(LoginActivity.this, "登录失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
-                                        boolean success = result.getAsJsonObject().get("success").getAsBoolean();
+                                        boolean success = result.get("success").getAsBoolean();
                                         if (success) {
-                                            String tokens = result.getAsJsonObject().get("redirect").getAsString();
+                                            String tokens = result.get("redirect").getAsString();
                                             // The token is everything after the first "=" in the
                                             // redirect, e.g. "index.html?token=ab12" gives "ab12".
                                             // With no "=" indexOf is -1, so the whole redirect
@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 }
                                             });
                                         } else {
-                                            String msg = result.getAsJsonObject().get("msg").getAsString();
+                                            String msg = result.get("msg").getAsString();
                                             // The server answers "agree" when the account has not
                                             // yet accepted the pledge; the dialog then re-sends
                                             // the same login with agree=1 instead of showing an
@@ -296,11 +296,11 @@ public class LoginActivity extends AppCompatActivity {
                                     Toast.makeText(LoginActivity.this, "登录失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                boolean success = result.getAsJsonObject().get("success").getAsBoolean();
+                                boolean success = result.get("success").getAsBoolean();
                                 if (success) {
                                     // Same token extraction as in the agreement dialog: the text
                                     // after the first "=" of "redirect".
-                                    String tokens = result.getAsJsonObject().get("redirect").getAsString();
+                                    String tokens = result.get("redirect").getAsString();
                                     String token = tokens.substring(tokens.indexOf("=") + 1);
                                     Auth auth = new Auth(getApplicationContext());
                                     auth.setToken(token);
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }
                                     });
                                 } else {
-                                    String msg = result.getAsJsonObject().get("msg").getAsString();
+                                    String msg = result.get("msg").getAsString();
                                     // The literal "agree" triggers the pledge dialog rather than a
                                     // toast, so this reply never reaches the user as a message.
                                     if ("agree".equals(msg)) {

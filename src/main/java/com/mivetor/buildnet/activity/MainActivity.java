@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         cookieManager.setCookie(UrlHelper.home(), cookieStr);
         CookieSyncManager.getInstance().sync();
 
-        wv = (WebView) findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                     .build();

@@ -26,8 +26,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        tv_double_btn_cancel = (TextView) findViewById(R.id.tv_double_btn_cancel);
-        tv_double_btn_ok = (TextView) findViewById(R.id.tv_double_btn_ok);
+        tv_double_btn_cancel = findViewById(R.id.tv_double_btn_cancel);
+        tv_double_btn_ok = findViewById(R.id.tv_double_btn_ok);
         tv_double_btn_cancel.setClickable(true);
         tv_double_btn_ok.setClickable(true);
         tv_double_btn_cancel.setOnClickListener(new View.OnClickListener() {

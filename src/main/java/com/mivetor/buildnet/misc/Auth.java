@@ -44,7 +44,7 @@ public class Auth {
                 String cookie = result.getHeaders().getHeaders().get("Set-Cookie");
                 editor.putString("cookie", cookie);
 
-                boolean isSuccess = result.getResult().getAsJsonObject().get("success").getAsBoolean();
+                boolean isSuccess = result.getResult().get("success").getAsBoolean();
                 if (isSuccess) {
                     editor.putString("IsLogin", "1");
                 } else {
