@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -144,8 +143,6 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 try {
-                    Uri uri = Uri.parse(url);
-
                     // 以下固定写法
                     final Intent intent = Intent.parseUri(url,
                             Intent.URI_INTENT_SCHEME);
@@ -185,13 +182,11 @@ public class MainActivity extends AppCompatActivity {
 
         // 自动更新
         PackageManager manager = mivetorApplication.getPackageManager();
-        String packname = mivetorApplication.getPackageName();
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(mivetorApplication.getPackageName(), 0);
             int code = info.versionCode;
-            UpdateManager mUpdateManager;
-            mUpdateManager = new UpdateManager(this, code);
+            UpdateManager mUpdateManager = new UpdateManager(this, code);
             mUpdateManager.checkUpdateInfo();
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,8 +65,6 @@ public class Location {
             if (amapLocation.getErrorCode() == 0) {
                 //解析定位结果
 
-                double ltype = amapLocation.getLocationType();// 获取当前定位结果来源，如网络定位结果，详见定位类型表
-
                 double latitude = amapLocation.getLatitude();// 获取纬度
                 double longitude = amapLocation.getLongitude();// 获取经度
                 locationListener.OnLocationChange(latitude, longitude, null);
