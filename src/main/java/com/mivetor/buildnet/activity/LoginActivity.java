@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
                                             // the same login with agree=1 instead of showing an
                                             // error.
                                             if ("agree".equals(msg)) {
-                                                LoginActivity.this.showAgreeDialog();
+                                                showAgreeDialog();
                                             } else {
                                                 Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                                                 // Any failure other than "agree" loads a fresh
@@ -322,7 +322,7 @@ public class LoginActivity extends AppCompatActivity {
                                     // The literal "agree" triggers the pledge dialog rather than a
                                     // toast, so this reply never reaches the user as a message.
                                     if ("agree".equals(msg)) {
-                                        LoginActivity.this.showAgreeDialog();
+                                        showAgreeDialog();
                                     } else {
                                         Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                                         // Each rejected attempt reloads the captcha image, so a
@@ -343,8 +343,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // setText also fires the password watcher, which sets password to "" again, so the
                 // field and its copy stay equal.
-                LoginActivity.this.password = "";
-                LoginActivity.this.passwordEditText.setText(LoginActivity.this.password);
+                password = "";
+                passwordEditText.setText(password);
             }
         });
 
@@ -353,8 +353,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // As with the password, setText re-fires the watcher, leaving userName as "" and
                 // not null.
-                LoginActivity.this.userName = "";
-                LoginActivity.this.userEditText.setText(LoginActivity.this.userName);
+                userName = "";
+                userEditText.setText(userName);
             }
         });
 

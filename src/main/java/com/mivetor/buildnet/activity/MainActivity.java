@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         CookieSyncManager.getInstance().sync();
 
         wv = findViewById(R.id.webview);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                     .build();
             StrictMode.setThreadPolicy(policy);

@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         });
 
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                     .build();
             StrictMode.setThreadPolicy(policy);

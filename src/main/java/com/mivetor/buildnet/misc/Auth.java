@@ -17,7 +17,7 @@ public class Auth {
     public Auth(Context context) {
         this.context = context;
         userSettings = context.getSharedPreferences(USER_SETTING,
-                0);
+                Context.MODE_PRIVATE);
     }
 
     public boolean isLogin() {
