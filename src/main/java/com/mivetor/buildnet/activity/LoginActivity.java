@@ -146,12 +146,12 @@ public class LoginActivity extends AppCompatActivity {
                                         }
                                         boolean success = result.get("success").getAsBoolean();
                                         if (success) {
-                                            String tokens = result.get("redirect").getAsString();
+                                            String redirect = result.get("redirect").getAsString();
                                             // The token is everything after the first "=" in the
                                             // redirect, e.g. "index.html?token=ab12" gives "ab12".
                                             // With no "=" indexOf is -1, so the whole redirect
                                             // string becomes the token.
-                                            String token = tokens.substring(tokens.indexOf("=") + 1);
+                                            String token = redirect.substring(redirect.indexOf("=") + 1);
                                             Auth auth = new Auth(getApplicationContext());
                                             auth.setToken(token);
                                             // The token is stored before checkLogin, and the
@@ -159,8 +159,8 @@ public class LoginActivity extends AppCompatActivity {
                                             // false result keeps the user here.
                                             auth.checkLogin(new Auth.Logincallback() {
                                                 @Override
-                                                public void getIsLogin(boolean is) {
-                                                    if (is) {
+                                                public void getIsLogin(boolean isSuccess) {
+                                                    if (isSuccess) {
                                                         Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                                         finish();
                                                     } else {
@@ -300,16 +300,16 @@ public class LoginActivity extends AppCompatActivity {
                                 if (success) {
                                     // Same token extraction as in the agreement dialog: the text
                                     // after the first "=" of "redirect".
-                                    String tokens = result.get("redirect").getAsString();
-                                    String token = tokens.substring(tokens.indexOf("=") + 1);
+                                    String redirect = result.get("redirect").getAsString();
+                                    String token = redirect.substring(redirect.indexOf("=") + 1);
                                     Auth auth = new Auth(getApplicationContext());
                                     auth.setToken(token);
                                     // The screen closes only on a true result, so a stored token
                                     // that fails the check leaves the user on this screen.
                                     auth.checkLogin(new Auth.Logincallback() {
                                         @Override
-                                        public void getIsLogin(boolean is) {
-                                            if (is) {
+                                        public void getIsLogin(boolean isSuccess) {
+                                            if (isSuccess) {
                                                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } else {

@@ -77,9 +77,9 @@ public class MainActivity extends AppCompatActivity {
         wv.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+            int hasLocationPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
@@ -110,12 +110,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 WebResourceResponse response;
-                if (urlTools(url)) {
+                if (isAllowedUrl(url)) {
                     if (url.contains("/static/")) {
-                        String u = url.substring(url.indexOf("/static/") + 8);
+                        String path = url.substring(url.indexOf("/static/") + 8);
                         Log.d("/static/", "/static/");
                         try {
-                            response = new WebResourceResponse(Utils.getMimeType(u), "UTF-8", getAssets().open(u));
+                            response = new WebResourceResponse(Utils.getMimeType(path), "UTF-8", getAssets().open(path));
 
                         } catch (IOException e) {
                             response = super.shouldInterceptRequest(view, url);
@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 站内地址交由 WebView 加载，其余地址交给系统处理
-                boolean list = url.startsWith("https://app.service.example") || url.startsWith("https://login.service.example");
-                if (list) {
+                boolean inSite = url.startsWith("https://app.service.example") || url.startsWith("https://login.service.example");
+                if (inSite) {
                     if (url.startsWith("https://login.service.example/auth/logout")) {
                         Auth auth = new Auth(getApplicationContext());
                         auth.setIsLogin("0");
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         Location.getInstance(this).stop();
     }
 
-    public boolean urlTools(String url) {
+    public boolean isAllowedUrl(String url) {
         return true;
     }
 

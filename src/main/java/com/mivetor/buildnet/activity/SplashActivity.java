@@ -31,14 +31,14 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         tv_double_btn_cancel.setClickable(true);
         tv_double_btn_ok.setClickable(true);
         tv_double_btn_cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onCancelClick();
             }
         });
 
         tv_double_btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 onOkClick();
 

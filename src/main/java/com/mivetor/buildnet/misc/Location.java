@@ -31,8 +31,8 @@ public class Location {
         return instance;
     }
 
-    public void start(OnLocationChangeListener Listener) {
-        locationListener = Listener;
+    public void start(OnLocationChangeListener listener) {
+        locationListener = listener;
         mLocationClient.startLocation();
     }
 
@@ -80,6 +80,6 @@ public class Location {
      * 定位变化监听
      */
     public interface OnLocationChangeListener {
-        void OnLocationChange(double latitude, double lngitude, String error);
+        void OnLocationChange(double latitude, double longitude, String error);
     }
 }

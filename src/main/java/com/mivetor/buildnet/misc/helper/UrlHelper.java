@@ -17,7 +17,7 @@ public class UrlHelper {
     public static final String APP_BASE_URL = "https://portal.sitehub.example/android20210409/index.html";
 
     // Cached home URL, fetched once from ANDROID_URL
-    private static String _Base_Url = "";
+    private static String homeUrl = "";
 
     public static String getFullUrl(String... uris) {
         StringBuilder strBuf = new StringBuilder();
@@ -36,12 +36,12 @@ public class UrlHelper {
     }
 
     /**
-     * Empty _Base_Url means not yet fetched. Only a 200 response whose body was read is cached, so
+     * Empty homeUrl means not yet fetched. Only a 200 response whose body was read is cached, so
      * after an error or other status the fallback is returned and the next call fetches again.
      */
     public static String home() {
-        if (!"".equals(_Base_Url)) {
-            return _Base_Url;
+        if (!"".equals(homeUrl)) {
+            return homeUrl;
         } else {
             try {
                 //创建一个url对象
@@ -57,7 +57,7 @@ public class UrlHelper {
                     InputStream is = conn.getInputStream();
                     String result = readInputStream(is);
                     if (result != null) {
-                        _Base_Url = result;
+                        homeUrl = result;
                         return result;
                     }
                 }
