@@ -229,12 +229,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)
-                && event.getAction() == KeyEvent.ACTION_DOWN) { // 监听按下按键时台
+                && event.getAction() == KeyEvent.ACTION_DOWN) { // 监听按下按键时
 
             if ((System.currentTimeMillis() - exitTime) > 2000) { // 如果两次按键时间间隔大于2秒，则不退出
                 Toast.makeText(getApplicationContext(), "再按一次退出程序",
                         Toast.LENGTH_SHORT).show();
-                exitTime = System.currentTimeMillis();// 更新首次按的台间
+                exitTime = System.currentTimeMillis();// 更新首次按的时间
             } else {
                 finish();
             }
